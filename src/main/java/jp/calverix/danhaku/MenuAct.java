@@ -127,8 +127,8 @@ public class MenuAct extends Activity {
 			String[] fs = as.list(bmlRoot);
 			List<MyMenuItem> items = new ArrayList<MyMenuItem>();
 			for(String s : fs){
-				// lvに追加
-				if(s.contains(".")){
+				// lvに追加. Robolectric's list also gives the files of subfolders, with their path.
+				if(s.contains(".") && !s.contains("/")){
 					// The full asset path is the key used for score lookups, for Utility.read and
 					// for miMap.
 					String bmlName = bmlRoot + "/" + s;

@@ -23,7 +23,7 @@ public class SQManager {
 		mydb = hlpr.getWritableDatabase();
 	}
 	/**
-	 * Drops the whole table, and a missing table is ignored. add() recreates it on the next write.
+	 * Drops the whole table, a missing table being ignored, and creates it again empty.
 	 */
 	public void clear() {
 		try {
@@ -31,6 +31,7 @@ public class SQManager {
 			mydb.execSQL(DROP_TABLE);
 		} catch (SQLiteException se) {
 		}
+		mydb.execSQL(CREATE_TABLE);
 	}
 	public void clear(String bmlName) {
 		// Names are stored with '/' replaced by '_', so every lookup applies the same mapping.
@@ -70,7 +71,7 @@ public class SQManager {
 		values.put("term", maxTerm);
 		values.put("sum", (long)scores[4]);
 		values.put("bmlname", bmlName);
-		// replace() returns -1 when the row cannot be written, as after clear() dropped the table.
+		// replace() returns -1 when the row cannot be written, as when the table is missing.
 		if(mydb.replace("mytable" , null, values) == -1) {
 			mydb.execSQL(CREATE_TABLE);
 			mydb.insert( "mytable" , null, values);

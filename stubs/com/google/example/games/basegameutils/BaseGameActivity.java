@@ -1,0 +1,47 @@
+// Stand-in for Google Play games' BaseGameActivity (a sign-in service, not rebuilt): an Activity
+// that owns a GameHelper and passes its calls on to it.
+package com.google.example.games.basegameutils;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public abstract class BaseGameActivity extends Activity implements GameHelper.GameHelperListener {
+    private GameHelper mHelper;
+
+    public GameHelper getGameHelper() {
+        if (mHelper == null) {
+            mHelper = new GameHelper(this);
+        }
+        return mHelper;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getGameHelper();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHelper.onStart();
+    }
+
+    protected GoogleApiClient getApiClient() {
+        return mHelper.getApiClient();
+    }
+
+    protected boolean isSignedIn() {
+        return mHelper.isSignedIn();
+    }
+
+    protected void beginUserInitiatedSignIn() {
+        mHelper.beginUserInitiatedSignIn();
+    }
+
+    protected void signOut() {
+        mHelper.signOut();
+    }
+}
