@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jp.calverix.danhaku.game.GameRunner;
@@ -89,6 +92,9 @@ public class MyGameTest {
 		touch(field, MotionEvent.ACTION_MOVE, 100, 95);
 		assertEquals(160f, gr.mx, 1e-3);
 		assertEquals(360.26f, gr.my, 1e-3);
+		View info = ((ViewGroup) field).getChildAt(1);
+		info.layout(0, 374, 320, 470);
+		info.draw(new Canvas(Bitmap.createBitmap(320, 96, Bitmap.Config.ARGB_8888)));
 
 		// the aimed spreads take the three lives, and the game ends
 		AlertDialog end = null;

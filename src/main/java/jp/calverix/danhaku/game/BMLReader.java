@@ -13,6 +13,7 @@ import jp.gr.java_conf.abagames.bulletml.Bulletml;
 import jp.gr.java_conf.abagames.bulletml.IActionElmChoice;
 import jp.gr.java_conf.abagames.bulletml.UJAXP;
 
+import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -27,7 +28,14 @@ public class BMLReader {
 	 */
 	public static IActionElmChoice[] loadBulletML(ErrorHandler errorHandler, String bml)
 			throws IOException, SAXException, ParserConfigurationException {
-		Bulletml root = new Bulletml(UJAXP.getValidDocument(new InputSource(new StringReader(bml)), errorHandler));
+		Document doc = UJAXP.getValidDocument(new InputSource(new StringReader(bml)), errorHandler);
+		Bulletml root;
+		try {
+			root = new Bulletml(doc);
+		} catch (RuntimeException e) {
+			// an element or a number out of place
+			throw new SAXException(e);
+		}
 		List<IActionElmChoice> tops = new ArrayList<IActionElmChoice>();
 		for (Map.Entry<String, Action> e : root.actions.entrySet()) {
 			if (e.getKey().startsWith("top")) {

@@ -179,6 +179,7 @@ public class GameRunnerTest {
 	@Test
 	public void brokenOrTopLessPatternsDoNotLoad() {
 		assertFalse(gr.load(HEAD + "<action label='top'><wait>1</wait></action>"));
+		assertFalse(gr.load(HEAD + "<action label='top'><wiat>1</wiat></action></bulletml>"));
 		assertFalse(gr.load(HEAD + "<action label='other'><wait>1</wait></action></bulletml>"));
 		assertFalse(gr.hasTopAction());
 	}
