@@ -72,8 +72,8 @@ public class MenuActTest {
 
 	/** What the host does once the view's surface exists. */
 	static void showSurface(View v, int w, int h) {
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
 			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, w, h);
 		}

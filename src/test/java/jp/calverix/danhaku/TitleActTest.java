@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.example.games.basegameutils.BaseGameActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class TitleActTest {
 	}
 
 	private GoogleApiClient client() {
-		return ((BaseGameActivity) act).getGameHelper().getApiClient();
+		return act.getGameHelper().getApiClient();
 	}
 
 	@Test

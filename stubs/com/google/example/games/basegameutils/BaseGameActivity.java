@@ -3,24 +3,14 @@
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public abstract class BaseGameActivity extends Activity implements GameHelper.GameHelperListener {
-    private GameHelper mHelper;
+    private final GameHelper mHelper = new GameHelper(this);
 
     public GameHelper getGameHelper() {
-        if (mHelper == null) {
-            mHelper = new GameHelper(this);
-        }
         return mHelper;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getGameHelper();
     }
 
     @Override
