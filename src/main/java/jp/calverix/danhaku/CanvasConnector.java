@@ -159,10 +159,10 @@ public final class CanvasConnector extends DCanvas {
 	public void round(Object[] bs, int d, int cbw, int cbh) {
 		final Matrix mat = new Matrix();
 		float round = d * 360;
+		round = round / 128.0f;
 		if (round > 180) {
 			round -= 360;
 		}
-		round = round / 128.0f;
 		mat.postTranslate(-(cbw - 1) * 0.5f, -(cbh - 1) * 0.5f);
 		mat.postRotate(round);
 		mat.postTranslate((cbw - 1) * 0.5f, (cbh - 1) * 0.5f);

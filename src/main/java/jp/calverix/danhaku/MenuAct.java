@@ -210,8 +210,8 @@ public class MenuAct extends Activity {
 			list_adapter.notifyDataSetChanged();
 		}
 		updateInfo();
-		// Restarts the preview on return from MyGame. On first start there is no selection, so
-		// only the bullets are reset.
+		// Restarts the preview on return from MyGame or the settings. On first start there is no
+		// selection, so only the bullets are reset.
 		startView();
 		jp.co.imobile.sdkads.android.ImobileSdkAd.startAll();
 	}
@@ -232,12 +232,22 @@ public class MenuAct extends Activity {
 	 * ゲームスレッドを開始する
 	 */
 	private synchronized void startView() {
+		// One game thread at a time: a preview still running is stopped first.
+		gr.isAttached = false;
+		if (thGame != null) {
+			try {
+				thGame.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		gr.resetBullets();
 		// ゲーム画面の作成
 		if (bmlFileName != null) {
 			// bmlファイルの読み込み
 			String bml = Utility.read(this, bmlFileName);
-			// forceStop is checked after each slow step, so a newer selection cancels this load.
+			// forceStop is checked after each slow step, so a newer selection cancels this load; a
+			// load it comes too late for is stopped at the start of the newer one.
 			if (bml == null || bml.length() == 0 || forceStop) {
 				return;
 			}
@@ -334,6 +344,11 @@ public class MenuAct extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									sqm.clear();
+									for (MyMenuItem mmi : miMap.values()) {
+										resetMyMenuItem(mmi);
+									}
+									list_adapter.notifyDataSetChanged();
+									updateTotalInfo();
 									updateInfo();
 								}
 							}).setNegativeButton(android.R.string.cancel, null)
@@ -349,6 +364,9 @@ public class MenuAct extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										sqm.clear(bmlFileName);
+										resetMyMenuItem(miMap.get(bmlFileName));
+										list_adapter.notifyDataSetChanged();
+										updateTotalInfo();
 										updateInfo();
 									}
 								}).setNegativeButton(android.R.string.cancel,

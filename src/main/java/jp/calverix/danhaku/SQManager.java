@@ -40,13 +40,17 @@ public class SQManager {
 	public int getClearedStageCount(int th) {
 		Cursor c = mydb.rawQuery("select count(max) from mytable where bmlname LIKE 'bml_exhibition_%' and max >= " + th, null);
 		c.moveToFirst();
-		return c.getInt(0);
+		int count = c.getInt(0);
+		c.close();
+		return count;
 	}
 	public boolean clearShoken() {
 		// True when some exhibition stage reached 300 or more with exactly one recorded play.
 		Cursor c = mydb.rawQuery("select count(max) from mytable where bmlname LIKE 'bml_exhibition_%' and max >= 300 and count = 1", null);
 		c.moveToFirst();
-		return c.getInt(0) > 0;
+		boolean shoken = c.getInt(0) > 0;
+		c.close();
+		return shoken;
 	}
 	/**
 	 * 新しくデータを挿入する。
@@ -97,7 +101,9 @@ public class SQManager {
 	public double getTotalScore() {
 		Cursor c = mydb.rawQuery("select SUM(max) from mytable where bmlname LIKE 'bml_exhibition_%'", null);
 		c.moveToFirst();
-		return c.getDouble(0);
+		double total = c.getDouble(0);
+		c.close();
+		return total;
 	}
 	
 	/**

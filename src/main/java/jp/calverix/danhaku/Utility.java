@@ -22,7 +22,9 @@ public class Utility {
 			st = res.openRawResource(resid);
 			// 読み込み可能なサイズ分のバッファに読み込む
 			byte[] buffer = new byte[st.available()];
-			while (buffer.length > 0 && st.read(buffer) != -1) {
+			int len = 0, n;
+			while (len < buffer.length && (n = st.read(buffer, len, buffer.length - len)) != -1) {
+				len += n;
 			}
 			// Uses the default charset, which is UTF-8 on Android.
 			return new String(buffer);
@@ -44,7 +46,9 @@ public class Utility {
 		try {
 			st = as.open(fileName);
 			byte[] buffer = new byte[st.available()];
-			while (buffer.length > 0 && st.read(buffer) != -1) {
+			int len = 0, n;
+			while (len < buffer.length && (n = st.read(buffer, len, buffer.length - len)) != -1) {
+				len += n;
 			}
 			return new String(buffer);
 		} catch (IOException e) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jp.calverix.danhaku.game.GameRunner;
 import jp.calverix.danhaku.game.MyBullet;
@@ -93,6 +94,20 @@ public class MenuActTest {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
 
+	/** The threads that run a GameRunner. */
+	private static List<Thread> games() {
+		List<Thread> l = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement s : e.getValue()) {
+				if (s.getClassName().equals(GameRunner.class.getName()) && s.getMethodName().equals("run") && e.getKey().isAlive()) {
+					l.add(e.getKey());
+					break;
+				}
+			}
+		}
+		return l;
+	}
+
 	static String text(MenuAct m, int id) {
 		return ((TextView) m.findViewById(id)).getText().toString();
 	}
@@ -160,6 +175,24 @@ public class MenuActTest {
 		float y = laser.y;
 		Thread.sleep(200);
 		assertTrue(laser.y != y);
+		// back from the settings: the preview starts again, and the one before it has stopped
+		Thread preview = (Thread) field(m, "thGame");
+		menu.pause().resume();
+		assertFalse(preview.isAlive());
+		assertTrue(((Thread) field(m, "thGame")).isAlive());
+		// a selection made while the last one still loads: one preview runs
+		List<Thread> before = games();
+		synchronized (m) {
+			select(m, "aim");
+			preview = (Thread) field(m, "thLoading");
+			select(m, "spiral");
+		}
+		preview.join();
+		((Thread) field(m, "thLoading")).join();
+		Thread.sleep(200);
+		List<Thread> after = games();
+		after.removeAll(before);
+		assertEquals(1, after.size());
 		// a frame of it drawn, once the preview has stopped
 		gr.isAttached = false;
 		((Thread) field(m, "thGame")).join(2000);
@@ -172,6 +205,7 @@ public class MenuActTest {
 		records().add("bml/exhibition/laser.bml", 420, 420);
 		menu = open(R.id.start1);
 		MenuAct m = menu.get();
+		showSurface(m.findViewById(R.id.sVGameMain1), 480, 561);
 		select(m, "aim");
 		shadowOf(m).clickMenuItem(R.id.delete);
 		button(AlertDialog.BUTTON_POSITIVE);

@@ -50,6 +50,7 @@ public class MyGameTest {
 	/** Selects the stage in the exhibition list, presses play and shows the game's surface. */
 	private MyGame play(String stage) throws Exception {
 		menu = MenuActTest.open(R.id.start1);
+		MenuActTest.showSurface(menu.get().findViewById(R.id.sVGameMain1), 480, 561);
 		MenuActTest.select(menu.get(), stage);
 		menu.get().findViewById(R.id.button1).performClick();
 		Intent it = shadowOf(menu.get()).getNextStartedActivity();

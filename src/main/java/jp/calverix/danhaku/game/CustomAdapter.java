@@ -64,8 +64,10 @@ public class CustomAdapter extends ArrayAdapter<MyMenuItem> {
 		
 			InputStream istr = getContext().getAssets().open(path);
 			image.setImageBitmap( BitmapFactory.decodeStream(istr, null, imageOptions));
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			image.setImageBitmap(null);
 		}
 		
 		return convertView;

@@ -446,7 +446,7 @@ public class GameRunner implements Runnable {
 
 	/**
 	 * Spawns the top bullet once, 60 frames after no top bullet is active. topPut blocks a respawn
-	 * until run() resets it.
+	 * until run() resets it; the same wait after the top actions have ended reports a clear.
 	 */
 	protected boolean addBullets() {
 		boolean shtFlag = false;
@@ -478,6 +478,10 @@ public class GameRunner implements Runnable {
 				topBullet.direction = 0;
 				topPut = true;
 			}
+		} else {
+			// The pattern is over: the top bullet goes, and run() clears once no bullet moves.
+			topBullet.vanish();
+			return true;
 		}
 
 		return false;

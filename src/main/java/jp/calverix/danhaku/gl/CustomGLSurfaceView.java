@@ -100,6 +100,9 @@ public class CustomGLSurfaceView extends GLSurfaceView implements
 		bw = 16f * gameRate;
 		bh = 16f * gameRate;
 		for (int i = 0; i < bmpBullets.length; i++) {
+			if (spBlts[i] != null) {
+				gl.glDeleteTextures(1, new int[] {spBlts[i].textureNo}, 0);
+			}
 			spBlts[i] = new SpriteBullet();
 			spBlts[i].setTexture(gl, bw, bh, BULLET_COLOR[i]);
 		}
@@ -130,13 +133,14 @@ public class CustomGLSurfaceView extends GLSurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		gr.isAttached = false;
 		// Waits here until the runner notices isAttached is false and ends.
-		while (thread.isAlive()) {
+		while (thread != null && thread.isAlive()) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
+		super.surfaceDestroyed(holder);
 	}
 
 	@Override
@@ -145,6 +149,7 @@ public class CustomGLSurfaceView extends GLSurfaceView implements
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		// 0x10000 is fixed-point 1.0, so GL_MODULATE keeps texel colors as they are.

@@ -72,6 +72,7 @@ public class SpriteBullet {
 		posZ = 0;
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
+		bitmap.recycle();
 	}
 
 	public void draw(GL10 gl, float x, float y) {

@@ -177,6 +177,24 @@ public class GameRunnerTest {
 	}
 
 	@Test
+	public void endedPatternClearsOnceNoBulletIsLeft() {
+		start(HEAD + "<action label='top'><fire><direction type='absolute'>180</direction><speed>1</speed><bullet/></fire></action></bulletml>", 0);
+		MyBullet top = list(gr.topDummy[0]).get(0);
+		int frame = 0;
+		boolean clear = false;
+		while (frame < 600 && !clear) {
+			// as run() joins them
+			clear = gr.addBullets();
+			clear &= gr.moveBullets();
+			frame++;
+		}
+		assertTrue(clear);
+		assertNull(top.pre);
+		// not before the bullet, 279 below the enemy, has left the field
+		assertTrue(frame > 279);
+	}
+
+	@Test
 	public void brokenOrTopLessPatternsDoNotLoad() {
 		assertFalse(gr.load(HEAD + "<action label='top'><wait>1</wait></action>"));
 		assertFalse(gr.load(HEAD + "<action label='top'><wiat>1</wiat></action></bulletml>"));

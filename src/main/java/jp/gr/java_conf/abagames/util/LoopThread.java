@@ -2,7 +2,7 @@ package jp.gr.java_conf.abagames.util;
 
 public class LoopThread implements Runnable {
 	private final ITime myITime;
-	private boolean loopf = true;
+	private volatile boolean loopf = true;
 	private Thread myThread;
 
 	public LoopThread(ITime aITime) {
@@ -20,6 +20,7 @@ public class LoopThread implements Runnable {
 	 * Each call starts a new thread. Priority 4 is one below Thread.NORM_PRIORITY.
 	 */
 	public void activate(boolean priorityf) {
+		loopf = true;
 		myThread = new Thread(this);
 		if (priorityf) myThread.setPriority(4);
 		myThread.start();
