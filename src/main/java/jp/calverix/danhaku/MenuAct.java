@@ -213,18 +213,18 @@ public class MenuAct extends Activity {
 		// Restarts the preview on return from MyGame or the settings. On first start there is no
 		// selection, so only the bullets are reset.
 		startView();
-		jp.co.imobile.sdkads.android.ImobileSdkAd.startAll();
+		ImobileSdkAd.startAll();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		jp.co.imobile.sdkads.android.ImobileSdkAd.activityDestory();
+		ImobileSdkAd.activityDestory();
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onPause() {
-		jp.co.imobile.sdkads.android.ImobileSdkAd.stopAll();
+		ImobileSdkAd.stopAll();
 		super.onPause();
 	}
 

@@ -65,12 +65,12 @@ public class PreferenceAct extends PreferenceActivity {
 	 * edits.
 	 */
 	private void set(String key, String def) {
-		Preference etp = (Preference)this.findPreference(key);
+		Preference etp = this.findPreference(key);
         editValue(etp, sharedPref.getString(key,def));
 		etp.setOnPreferenceChangeListener(editTextPreference_OnPreferenceChangeListener);
 	}
 	private void set(String key, boolean def) {
-		Preference etp = (Preference)this.findPreference(key);
+		Preference etp = this.findPreference(key);
         editValue(etp, sharedPref.getBoolean(key,def));
 		etp.setOnPreferenceChangeListener(editTextPreference_OnPreferenceChangeListener);
 	}

@@ -83,7 +83,7 @@ public class SVGameMain extends MySurface {
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		super.surfaceChanged(holder, format, width, height);
 		// Scale from game units to pixels. 480x561 gives 1.5.
-		gameRate = Math.min((float)screenWidth/320f, (float)screenHeight/374f);
+		gameRate = Math.min(screenWidth/320f, screenHeight/374f);
 		rBgDst = new float[]{0,0,screenWidth,screenHeight};
 
 		// Antialiasing is on only while the player and bullet bitmaps are made.
@@ -209,7 +209,7 @@ public class SVGameMain extends MySurface {
 			// Subtracting BULLET_SIZE centres the bitmap, which is built 2*BULLET_SIZE units wide.
 			final float x = (blt.x - BULLET_SIZE) * gameRate;
 			final float y = (blt.y - BULLET_SIZE) * gameRate;
-			dc.drawBitmap(bmpBullets[0][(int)blt.clrIdx][0], x, y);
+			dc.drawBitmap(bmpBullets[0][blt.clrIdx][0], x, y);
 			blt = blt.next;
 		}
 		// 複数弾の表示
@@ -218,8 +218,8 @@ public class SVGameMain extends MySurface {
 			final float x = (blt.x - BULLET_SIZE) * gameRate;
 			final float y = (blt.y - BULLET_SIZE) * gameRate;
 			// Negative directions wrap too: -90 gives -32 & 127 = 96.
-			final int d = ((int)((float)blt.direction * ResourceManager.DIRS_360)) & ResourceManager.DIRS_MASK;
-			dc.drawBitmap(bmpBullets[1][(int)blt.clrIdx][d], x, y);
+			final int d = ((int)(blt.direction * ResourceManager.DIRS_360)) & ResourceManager.DIRS_MASK;
+			dc.drawBitmap(bmpBullets[1][blt.clrIdx][d], x, y);
 			blt = blt.next;
 		}
 		// 爆発弾の表示
@@ -227,7 +227,7 @@ public class SVGameMain extends MySurface {
 		while(blt != null) {
 			final float x = (blt.x - BULLET_SIZE * 2.5f) * gameRate;
 			final float y = (blt.y - BULLET_SIZE * 2.5f) * gameRate;
-			dc.drawBitmap(bmpBullets[2][(int)blt.clrIdx][0], x, y);
+			dc.drawBitmap(bmpBullets[2][blt.clrIdx][0], x, y);
 			blt = blt.next;
 		}
 		// レーザー弾の表示
@@ -244,7 +244,7 @@ public class SVGameMain extends MySurface {
 			}
 			// A curve needs at least two points. Its colour comes from the first node.
 			if (len > 1) {
-				int c = (int)gr.topLaser[i].next.clrIdx;
+				int c = gr.topLaser[i].next.clrIdx;
 				dc.drawCurve(pathx, pathy, len, BULLET_SIZE*gameRate, c);
 			}
 		}

@@ -62,7 +62,7 @@ public class ResourceMaker {
 	public static void drawBullet0(DCanvas dc, int cIdx, float bw) {
 		float bh = bw;
 		float bwh = bw / 2f;
-		float bhh = bh / (2f);
+		float bhh = bh / 2f;
 
 		dc.setStyleFill();
 		dc.setStrokeWidth(1f);
@@ -82,7 +82,7 @@ public class ResourceMaker {
 			dc.drawOval(bwh * r, bhh * r, bw - bwh * r, bh - bhh * r);
 		}
 		for (j = 0; j < 5; j++) {
-			dc.setColor(39 + j * 0xb, 0xff, 0xff, 0xff);
+			dc.setColor(39 + j * 11, 0xff, 0xff, 0xff);
 			r = 0.3f + 0.08f * j;
 			dc.drawOval(bwh * r, bhh * r, bw - bwh * r, bh - bhh * r);
 		}
@@ -98,8 +98,8 @@ public class ResourceMaker {
 		// Insets the colored ovals by a fifth of bw on each side, making them narrower than tall.
 		float bw6 = bw / 5;
 		float bh = bw;
-		float bwh = bw / (2);
-		float bhh = bh / (2);
+		float bwh = bw / 2;
+		float bhh = bh / 2;
 
 		int cbw = (int) Math.ceil(bw);
 		int cbh = (int) Math.ceil(bh);
@@ -121,7 +121,7 @@ public class ResourceMaker {
 		bwh = bwh / 2.22f;
 		for (j = 0; j < 5; j++) {
 			r = 0.3f + 0.078f * j;
-			dc.setColor(39 + j * 0xb, 0xff, 0xff, 0xff);
+			dc.setColor(39 + j * 11, 0xff, 0xff, 0xff);
 			dc.drawOval(bwh * r + bwh, bhh * r,
 					(cbw - 1) - bwh - bwh * r, cbh - 1 - bhh * r);
 		}
@@ -130,8 +130,8 @@ public class ResourceMaker {
 
 	public static void drawBullet2(DCanvas dc, int cIdx, float bw) {
 		float bh = bw;
-		float bwh = (bw) / (2);
-		float bhh = bh / (2);
+		float bwh = bw / 2;
+		float bhh = bh / 2;
 
 		dc.setStyleStroke();
 		dc.setStrokeWidth(bw / 2.5f);
@@ -147,7 +147,7 @@ public class ResourceMaker {
 		int j = 0;
 		for (; j < 5; j++) {
 			r = 0.09f * (j + 3);
-			dc.setColor(39 + j * 0xb, 0xff, 0xff, 0xff);
+			dc.setColor(39 + j * 11, 0xff, 0xff, 0xff);
 			// Ovals span the 3 bw bitmap; bw 10 with r 0.27 gives 1.35 to 28.65.
 			dc.drawOval(bwh * r, bhh * r, 3 * bw - bwh * r, 3 * bh - bhh *r);
 		}

@@ -36,7 +36,7 @@ public class CustomAdapter extends ArrayAdapter<MyMenuItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyMenuItem item = (MyMenuItem)getItem(position);
+		MyMenuItem item = getItem(position);
 
 		// Reuse the recycled row when given, and inflate only on first use.
 		if (convertView == null) {

@@ -1,7 +1,6 @@
 package jp.calverix.danhaku.game;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class GameRunner implements Runnable {
 	/**
 	 * Fixed pool of 4 x 2048 bullets. A slot is free while its pre is null.
 	 */
-	public final MyBullet[][] bullet = (MyBullet[][]) Array.newInstance(MyBullet.class, new int[] {BULLET_TYPES, BULLET_MAX});
+	public final MyBullet[][] bullet = new MyBullet[BULLET_TYPES][BULLET_MAX];
 
 	private final int[] bltIdx = new int[BULLET_TYPES];
 
