@@ -200,10 +200,9 @@ public final class CanvasConnector extends DCanvas {
 	public void drawCurve(float[] xs, float[] ys, int length, float bw, int color) {
 		int i;
 		path.reset();
-		float bwh = bw;
-		path.moveTo(xs[0] + bwh, ys[0] + bwh);
+		path.moveTo(xs[0] + bw, ys[0] + bw);
 		for (i = 1; i < length; i++) {
-			path.quadTo(xs[i - 1] + bwh, ys[i - 1] + bwh, xs[i] + bwh, ys[i] + bwh);
+			path.quadTo(xs[i - 1] + bw, ys[i - 1] + bw, xs[i] + bw, ys[i] + bw);
 		}
 		int r = ResourceMaker.BULLET_COLOR_RGB[color][0];
 		int g = ResourceMaker.BULLET_COLOR_RGB[color][1];

@@ -123,13 +123,12 @@ public class MyGame extends Activity {
 					sb.append("\r\n!! HIGH SCORE !!");
 				}
 				final String msg = sb.toString();
-				final String s = title;
 				// The dialog is built on the handler's thread.
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
 						new AlertDialog.Builder(MyGame.this)
-						.setTitle(s)
+						.setTitle(title)
 						.setMessage(msg)
 						.setCancelable(false)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){

@@ -8,8 +8,8 @@ public abstract class DCanvas {
 
 	public abstract void drawOval(float x0, float y0, float x1, float y1);
 	public abstract void setStrokeWidth(float sw);
-	public abstract void drawArc(float x0, float y0, float x1, float y1, int degree, int diameter, boolean b);
-	public abstract void drawArc(float[] bef, int degree, int diameter, boolean b);
+	public abstract void drawArc(float x0, float y0, float x1, float y1, int startAngle, int sweepAngle, boolean useCenter);
+	public abstract void drawArc(float[] oval, int startAngle, int sweepAngle, boolean useCenter);
 
 	public abstract int[] initColor();
 
@@ -36,14 +36,14 @@ public abstract class DCanvas {
 	public abstract float measureText(String s);
 	public abstract void drawText(String string, float x, float y);
 	public abstract void setAntiAlias(boolean b);
-	public abstract void drawCurve(float[] xPoints, float[] yPoints, int num, float prm, int curveType);
+	public abstract void drawCurve(float[] xPoints, float[] yPoints, int num, float bw, int color);
 	
-	public abstract void round(Object[] bmpBullet, int d, int bmp_base_size, int bmp_base_size2);
+	public abstract void round(Object[] bmpBullet, int d, int cbw, int cbh);
 
-	public abstract void drawBitmap(Object object, float f, float g);
+	public abstract void drawBitmap(Object bmp, float x, float y);
 
-	public abstract void drawRect(float[] bef);
+	public abstract void drawRect(float[] rect);
 
-	public abstract void drawBitmap(Object bmp_bullet, int[] buf2, float[] bef);
+	public abstract void drawBitmap(Object bmp, int[] src, float[] dst);
 
 }

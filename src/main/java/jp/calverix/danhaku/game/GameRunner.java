@@ -122,7 +122,7 @@ public class GameRunner implements Runnable {
 
 	public final static int HIT_COUNT_MAX = 80;
 
-	public float elaspedTime = 0;
+	public float elapsedTime = 0;
 
 	public int score;
 
@@ -314,7 +314,7 @@ public class GameRunner implements Runnable {
 				final long nowTick = System.currentTimeMillis();
 
 				// start is pushed forward by each pause, so paused time is not counted.
-				elaspedTime = (nowTick - start) * 0.001f;
+				elapsedTime = (nowTick - start) * 0.001f;
 				// Once a second, publish the frame counters and reset them.
 				if (nowTick > fpsCounter) {
 					fpsCounter += 1000L;
