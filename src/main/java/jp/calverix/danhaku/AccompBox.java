@@ -32,7 +32,7 @@ public class AccompBox {
      */
     public static void checkAccomp(SQManager sqm) {
     	
-    	int cleared = sqm.getClearedStageCount(300);	// ステージクリア数の取得
+    	int cleared = sqm.getClearedStageCount(MenuAct.CLEARSCORE);	// ステージクリア数の取得
     	if (cleared >= 1) { ac_c1 = true; }
     	if (cleared >= 5) { ac_c5 = true; }
     	if (cleared >= 10) { ac_c10 = true; }
@@ -42,7 +42,7 @@ public class AccompBox {
     	if (cleared >= 50) { ac_c50 = true; }
     	if (cleared >= 60) { ac_c60 = true; }
     	if (cleared >= 70) { ac_c70 = true; }
-    	int perfect = sqm.getClearedStageCount(500);	// ステージクリア数の取得（500）
+    	int perfect = sqm.getClearedStageCount(MenuAct.MAXSCORE);	// ステージクリア数の取得（500）
     	if (perfect >= 1) { ac_s3 = true; }
     	if (perfect >= 5) { ac_p5 = true; }
     	if (perfect >= 10) { ac_p10 = true; }
@@ -54,7 +54,7 @@ public class AccompBox {
     	if (perfect >= 70) { ac_p70 = true; }
 
     	// cleared is overwritten below, so its thresholds must be checked before this point.
-    	int good = sqm.getClearedStageCount(400);	// ステージクリア数の取得（400）
+    	int good = sqm.getClearedStageCount(MenuAct.GOODSCORE);	// ステージクリア数の取得（400）
     	// The counts are nested, so the subtractions split them into exclusive bands worth 1, 2
     	// and 3 stars. Example: 10, 6 and 4 give 4 + 2 + 4 = 10 stages and 4*1 + 2*2 + 4*3 = 20
     	// stars.

@@ -159,7 +159,7 @@ public final class CanvasConnector extends DCanvas {
 	public void round(Object[] bs, int d, int cbw, int cbh) {
 		final Matrix mat = new Matrix();
 		float round = d * 360;
-		round = round / 128.0f;
+		round = round / ResourceMaker.DIRS;
 		if (round > 180) {
 			round -= 360;
 		}
@@ -177,7 +177,7 @@ public final class CanvasConnector extends DCanvas {
 
 		Bitmap src = (Bitmap) bs[d];
 		bs[d] = Bitmap.createBitmap(src, offs, offs , cbw, cbh);
-		bs[d + 64] = bs[d];
+		bs[d + ResourceMaker.DIRS / 2] = bs[d];
 	}
 	@Override
 	public final int red(int i) {

@@ -97,7 +97,7 @@ public class MyGame extends Activity {
 				boolean hiScore = sqm.add(bmlFileName, total, total);
 				String title;
 				// The title uses the raw score; the stars use the total including the bonus.
-				if (score >= 300) {
+				if (score >= MenuAct.CLEARSCORE) {
 					title = "-- 弾幕クリア --";
 				} else {
 					title = "-- 弾幕終了 --";
@@ -106,13 +106,13 @@ public class MyGame extends Activity {
 				sb.append("SCORE     : "+df.format(score) + "\r\n");
 				sb.append("BONUS     : "+df.format(bonus) + "\r\n");
 				sb.append("TOTAL     : "+df.format(total));
-				if (total >= 500) {
+				if (total >= MenuAct.MAXSCORE) {
 				    // full
 					sb.append(" ★★★");
-				} else if (total >= 400) {
+				} else if (total >= MenuAct.GOODSCORE) {
 					// 星2つ
 					sb.append(" ★★☆");
-				} else if (total >= 300) {
+				} else if (total >= MenuAct.CLEARSCORE) {
 					// 星1つ
 					sb.append(" ★☆☆");
 				} else {

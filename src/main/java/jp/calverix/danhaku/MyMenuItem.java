@@ -15,7 +15,7 @@ public class MyMenuItem {
 	
 	public int getStars(){
 		// 300–399 gives 1, 400–499 gives 2, 500 gives 3, and below 300 gives 0.
-		return score < 300 ? 0 : score / 100 -2;
+		return score < MenuAct.CLEARSCORE ? 0 : score / 100 -2;
 	}
 	
 	public void setScore(int score){
@@ -43,7 +43,7 @@ public class MyMenuItem {
 	public CharSequence getClearString(){
 		// -1 shows "New!", only exactly 500 shows "Perfect!", and 300 or more shows "Clear!".
 		return score==-1?"New!" :
-			(score==500?"Perfect!":(score>=300?"Clear!":""));
+			(score==MenuAct.MAXSCORE?"Perfect!":(score>=MenuAct.CLEARSCORE?"Clear!":""));
 	}
 	
 	public CharSequence getStarsString(){
@@ -55,6 +55,6 @@ public class MyMenuItem {
 	
 	public int getInfoStringColor(){
 		return score==-1?Color.rgb(240, 144, 32) :
-			(score==500?Color.rgb(176, 176, 240):(score>=300?Color.rgb(176, 240, 176):Color.TRANSPARENT));
+			(score==MenuAct.MAXSCORE?Color.rgb(176, 176, 240):(score>=MenuAct.CLEARSCORE?Color.rgb(176, 240, 176):Color.TRANSPARENT));
 	}
 }

@@ -177,7 +177,7 @@ public class SVGameMain extends MySurface {
 			if (gr.hitCount > 30) {
 				// The radius is 0 at hitCount 80 and reaches 80 at 30, matching the fixed radius
 				// below.
-				float bombr = (float)(Math.pow(Math.sin((80-gr.hitCount) * Math.PI/2/50), 0.5) * 80 * gameRate);
+				float bombr = (float)(Math.pow(Math.sin((GameRunner.HIT_COUNT_MAX-gr.hitCount) * Math.PI/2/50), 0.5) * 80 * gameRate);
 				dc.drawOval(hhx-bombr, hhy-bombr,  hhx+bombr, hhy+bombr);
 			} else {
 				float bombr = (80f * gameRate);
@@ -187,7 +187,7 @@ public class SVGameMain extends MySurface {
 				dc.setColor(64, 255, 0, 0);
 				dc.setStrokeWidth(3);
 				// The sweep is hitCount/80 of a full circle: 40 gives -180 degrees.
-				dc.drawArc(mmx - prh*2, mmy - prh*2, mmx + prh*2, mmy + prh*2, -90, -gr.hitCount*360/80, true);
+				dc.drawArc(mmx - prh*2, mmy - prh*2, mmx + prh*2, mmy + prh*2, -90, -gr.hitCount*360/GameRunner.HIT_COUNT_MAX, true);
 				dc.setStrokeWidth(1);
 			}
 			// Switches between 64 and 192 every 4 counts.
@@ -231,7 +231,7 @@ public class SVGameMain extends MySurface {
 			blt = blt.next;
 		}
 		// レーザー弾の表示
-		for (int i=0; i < 64; i++) {
+		for (int i=0; i < GameRunner.LASER_MAX; i++) {
 			blt = gr.topLaser[i].next;
 			int len = 0;
 			while(blt != null) {
