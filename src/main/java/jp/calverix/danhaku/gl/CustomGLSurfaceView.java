@@ -88,12 +88,11 @@ public class CustomGLSurfaceView extends GLSurfaceView implements
 
 		screenWidth = width;
 		screenHeight = height;
-		float screenWidth2 = screenWidth;
-		float screenHeight2 = screenHeight * 8.0f / 10.0f;
+		float usableHeight = screenHeight * 8.0f / 10.0f;
 
 		// Fits a 320 x 374 field into the full width and 80% of the height: 720 x 1280 gives
 		// min(2.25, 2.74) = 2.25 and xOffset 0.
-		gameRate = Math.min(screenWidth2/320, screenHeight2/374);
+		gameRate = Math.min(screenWidth/320, usableHeight/374);
 		xOffset = (screenWidth - 320 * gameRate) / 2f;
 		// glDrawTexfOES counts y up from the bottom, hence screenHeight minus game y.
 		yOffset = screenHeight;
